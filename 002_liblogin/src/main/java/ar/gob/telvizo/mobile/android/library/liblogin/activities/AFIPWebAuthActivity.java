@@ -73,8 +73,7 @@ public class AFIPWebAuthActivity extends BaseAppCompatActivity {
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
             transaction.add(R.id.login_fragment, mAuthFragment).commit();
-            // The container stays hidden until onResume confirms a connection and performLoginImp
-            // shows it.
+            // The container stays hidden until onResume shows it, with the login or with the error.
             findViewById(R.id.login_fragment).setVisibility(View.INVISIBLE);
         } else {
             Intent none = new Intent();
@@ -91,6 +90,7 @@ public class AFIPWebAuthActivity extends BaseAppCompatActivity {
         // This runs on every resume, so coming back to the activity restarts the login from the
         // auth URL.
         if (!hasInternetConnection()) {
+            findViewById(R.id.login_fragment).setVisibility(View.VISIBLE);
             mAuthFragment.showError(R.string.no_internet_connection);
         } else {
             performLoginImp();
