@@ -87,8 +87,9 @@ public class DNIDigitalReaderActivity extends AppCompatActivity {
             if (data != null && data.getExtras() != null && data.getExtras().get("SCAN_RESULT")!= null){
                 String PDF417Scanned = String.valueOf(data.getExtras().get("SCAN_RESULT"));
 
-                // Falls back to the raw image-path extra when the integrator reports no path.
-                if(mPDF417Photo == null)
+                // Falls back to the raw image-path extra when the integrator reports no path and
+                // the extra is there.
+                if(mPDF417Photo == null && data.getExtras().get("SCAN_RESULT_IMAGE_PATH") != null)
                     mPDF417Photo = String.valueOf(data.getExtras().get("SCAN_RESULT_IMAGE_PATH"));
 
                 mDNIInfo = DNIInfo.parsePDF417(PDF417Scanned);

@@ -69,10 +69,14 @@ public class AFIPWebAuthActivity extends BaseAppCompatActivity {
         // All three values are needed to build the fragment. If any is missing, the activity
         // finishes with RESULT_ERROR and no fragment.
         if (mSystemId != null && mSystemHost != null && mAuthUrl != null) {
-            mAuthFragment = AuthAFIPFragment.newInstance(mAuthUrl, mSystemId, mSystemHost);
-            FragmentTransaction transaction = getSupportFragmentManager()
-                    .beginTransaction();
-            transaction.add(R.id.login_fragment, mAuthFragment).commit();
+            // A recreated activity gets its fragment back from the fragment manager.
+            mAuthFragment = (AuthAFIPFragment) getSupportFragmentManager().findFragmentById(R.id.login_fragment);
+            if (mAuthFragment == null) {
+                mAuthFragment = AuthAFIPFragment.newInstance(mAuthUrl, mSystemId, mSystemHost);
+                FragmentTransaction transaction = getSupportFragmentManager()
+                        .beginTransaction();
+                transaction.add(R.id.login_fragment, mAuthFragment).commit();
+            }
             // The container stays hidden until onResume shows it, with the login or with the error.
             findViewById(R.id.login_fragment).setVisibility(View.INVISIBLE);
         } else {

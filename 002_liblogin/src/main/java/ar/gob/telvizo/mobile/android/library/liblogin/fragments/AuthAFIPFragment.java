@@ -288,6 +288,17 @@ public class AuthAFIPFragment extends Fragment {
     }
 
 
+    /**
+     * Keeps the web view's history for onCreateView to restore after recreation.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
+        }
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

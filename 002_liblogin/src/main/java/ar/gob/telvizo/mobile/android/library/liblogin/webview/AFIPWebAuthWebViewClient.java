@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import ar.gob.telvizo.mobile.android.library.liblogin.okhttpclient.SafeOkHttpClient;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -29,7 +29,7 @@ public class AFIPWebAuthWebViewClient extends WebViewClient {
 
     private final String mApplicationHost;
     private OkHttpClient mHttpClient;
-    private HashMap<String, String> mApplicationHeaders;
+    private Map<String, String> mApplicationHeaders;
     private Context mContext;
 
 
@@ -38,7 +38,7 @@ public class AFIPWebAuthWebViewClient extends WebViewClient {
         mApplicationHost = applicationHost;
         mContext = context;
         mHttpClient = SafeOkHttpClient.getSafeOkHttpClient(context);
-        mApplicationHeaders = new HashMap<String, String>();
+        mApplicationHeaders = new ConcurrentHashMap<String, String>();
     }
 
     @Nullable
@@ -137,6 +137,8 @@ public class AFIPWebAuthWebViewClient extends WebViewClient {
                 // stored under the same name.
                 mApplicationHeaders.put(name, value);
             }
+            // Closing gives the connection back to the client's pool.
+            response.close();
         }
         catch (Exception e) {
 

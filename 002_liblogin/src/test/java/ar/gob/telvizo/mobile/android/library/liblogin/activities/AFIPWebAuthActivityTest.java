@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class AFIPWebAuthActivityTest {
         systemHost.enqueue(new MockResponse().setBody("ok")
                 .addHeader("X-System-Token", "token-1")
                 .addHeader("Set-Cookie", "session=s1; Path=/"));
+        systemHost.enqueue(new MockResponse().setBody("body {}"));
         AFIPWebAuthActivity activity = Robolectric.buildActivity(AFIPWebAuthActivity.class, loginIntent()).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
         String loginPage = authUrl + "?action=SYSTEM&system=sys-7";
@@ -82,10 +84,13 @@ public class AFIPWebAuthActivityTest {
         assertFalse(activity.isFinishing());
         String systemPage = "http://127.0.0.1:" + systemHost.getPort() + "/app/home";
         browser.shouldInterceptRequest(webView, systemPage);
+        browser.shouldInterceptRequest(webView, "http://127.0.0.1:" + systemHost.getPort() + "/app/style.css");
         browser.onPageStarted(webView, systemPage, null);
         browser.onPageFinished(webView, systemPage);
 
         assertEquals("/app/home", systemHost.takeRequest().getPath());
+        // The first re-fetch gave its connection back, so the second one goes over it.
+        assertEquals(1, systemHost.takeRequest().getSequenceNumber());
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -96,6 +101,17 @@ public class AFIPWebAuthActivityTest {
         LoginResponse received = LoginResponse.CREATOR.createFromParcel(parcel);
         assertEquals("session=s1; ", received.getCookies());
         assertEquals("token-1", received.getHeaders().get("X-System-Token"));
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneLoginFragment() {
+        ActivityController<AFIPWebAuthActivity> controller =
+                Robolectric.buildActivity(AFIPWebAuthActivity.class, loginIntent()).setup();
+        controller.recreate();
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        WebView webView = controller.get().findViewById(R.id.webview);
+        assertEquals(authUrl + "?action=SYSTEM&system=sys-7", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -102,15 +102,17 @@ public class XposedDetector {
 			// The path uses this process's own id, so only its mappings are read.
 			String mapsFilename = EncryptedConstants.decode(EncryptedConstants.proc_dir) + android.os.Process.myPid()
 					+ EncryptedConstants.decode(EncryptedConstants.maps_dic);
-			BufferedReader reader = new BufferedReader(new FileReader(mapsFilename));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.endsWith(EncryptedConstants.decode(EncryptedConstants.dot_so)) ||
-						line.endsWith(EncryptedConstants.decode(EncryptedConstants.dot_jar))) {
-					// The path is taken as the last space-separated field; with no space,
-					// lastIndexOf gives -1 and the whole line is kept.
-					int n = line.lastIndexOf(" ");
-					libraries.add(line.substring(n + 1));
+			// The reader is closed once the map is read, also when reading throws.
+			try (BufferedReader reader = new BufferedReader(new FileReader(mapsFilename))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (line.endsWith(EncryptedConstants.decode(EncryptedConstants.dot_so)) ||
+							line.endsWith(EncryptedConstants.decode(EncryptedConstants.dot_jar))) {
+						// The path is taken as the last space-separated field; with no space,
+						// lastIndexOf gives -1 and the whole line is kept.
+						int n = line.lastIndexOf(" ");
+						libraries.add(line.substring(n + 1));
+					}
 				}
 			}
 			for (String library : libraries) {
@@ -120,7 +122,6 @@ public class XposedDetector {
 					return true;
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			// An unreadable file or any other error is reported as not detected.
 			return false;
