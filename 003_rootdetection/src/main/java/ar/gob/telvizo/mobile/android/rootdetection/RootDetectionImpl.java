@@ -44,16 +44,16 @@ public class RootDetectionImpl implements RootDetection {
   /**
    * Detect rooted devices.
    */
-  public void detectRootedDevice(Context appContext, RootDetectionListener rootDetection) {
+  public void detectRootedDevice(Context appContext, RootDetectionListener listener) {
 
     // Without a listener there is nowhere to report, so no check runs.
-    if (rootDetection == null) {
+    if (listener == null) {
       return;
     }
 
     // Emulator and test-key builds skip every root check and always report no root with true.
     if (isRunningOnATestBuild()) {
-      rootDetection.rootNotDetected(true);
+      listener.rootNotDetected(true);
       return;
     }
 
@@ -61,36 +61,36 @@ public class RootDetectionImpl implements RootDetection {
     // passed is the earliest match, not every match.
     RootMethod rootMethod = RootChecker.isRooted(appContext);
     if (rootMethod != RootMethod.NONE) {
-      rootDetection.deviceRooted(RootChecker.class, rootMethod, isEmulatorBuild());
+      listener.deviceRooted(RootChecker.class, rootMethod, isEmulatorBuild());
       return;
     }
 
     if (RootTools.isAccessGiven()) {
-      rootDetection.deviceRooted(RootTools.class, RootMethod.ROOT_TOOLS, isEmulatorBuild());
+      listener.deviceRooted(RootTools.class, RootMethod.ROOT_TOOLS, isEmulatorBuild());
       return;
     }
 
     if (XposedDetector.xposedPackageDetected(appContext)) {
-      rootDetection
+      listener
           .deviceRooted(XposedDetector.class, RootMethod.XPOSED_PACKAGE_INSTALLED,
               isEmulatorBuild());
       return;
     }
 
     if (XposedDetector.hasAnAlteredStackTrace()) {
-      rootDetection
+      listener
           .deviceRooted(XposedDetector.class, RootMethod.EXCEPTION_STACKTRACE, isEmulatorBuild());
       return;
     }
 
     if (XposedDetector.detectsSuspiciousObjectsInMemory()) {
-      rootDetection
+      listener
           .deviceRooted(XposedDetector.class, RootMethod.SUSPICIOUS_OBJECTS_IN_MEMORY,
               isEmulatorBuild());
       return;
     }
 
-    rootDetection.rootNotDetected(isEmulatorBuild());
+    listener.rootNotDetected(isEmulatorBuild());
   }
 
   /*

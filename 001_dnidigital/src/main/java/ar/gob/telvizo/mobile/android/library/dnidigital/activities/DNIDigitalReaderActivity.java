@@ -85,14 +85,14 @@ public class DNIDigitalReaderActivity extends AppCompatActivity {
         if ((resultCode == RESULT_OK) && (result != null)) {
             mPDF417Photo = result.getBarcodeImagePath();
             if (data != null && data.getExtras() != null && data.getExtras().get("SCAN_RESULT")!= null){
-                String PDF417Scanned = String.valueOf(data.getExtras().get("SCAN_RESULT"));
+                String pdf417Scanned = String.valueOf(data.getExtras().get("SCAN_RESULT"));
 
                 // Falls back to the raw image-path extra when the integrator reports no path and
                 // the extra is there.
                 if(mPDF417Photo == null && data.getExtras().get("SCAN_RESULT_IMAGE_PATH") != null)
                     mPDF417Photo = String.valueOf(data.getExtras().get("SCAN_RESULT_IMAGE_PATH"));
 
-                mDNIInfo = DNIInfo.parsePDF417(PDF417Scanned);
+                mDNIInfo = DNIInfo.parsePDF417(pdf417Scanned);
                 state = state_ok;
                 return;
             }

@@ -80,9 +80,9 @@ public class AFIPWebAuthActivity extends BaseAppCompatActivity {
             // The container stays hidden until onResume shows it, with the login or with the error.
             findViewById(R.id.login_fragment).setVisibility(View.INVISIBLE);
         } else {
-            Intent none = new Intent();
-            none.putExtra(ERROR, "Invalid parameters");
-            setResult(RESULT_ERROR, none);
+            Intent result = new Intent();
+            result.putExtra(ERROR, "Invalid parameters");
+            setResult(RESULT_ERROR, result);
             finish();
         }
 
