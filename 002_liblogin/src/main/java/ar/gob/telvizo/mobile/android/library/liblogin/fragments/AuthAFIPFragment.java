@@ -152,7 +152,7 @@ public class AuthAFIPFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Delegates to the String overload. Below API 21 it returns false without looking
                 // at the request, so the web view loads it itself.
-                return Build.VERSION.SDK_INT >= 21 && shouldOverrideUrlLoading(view, request.getUrl().toString());
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override

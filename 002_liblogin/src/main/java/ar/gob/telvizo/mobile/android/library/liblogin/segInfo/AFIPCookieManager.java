@@ -110,7 +110,7 @@ public class AFIPCookieManager {
         if (mWebkitCookieManager != null) {
             // removeAllCookies exists from API 21 and works asynchronously; the callback is
             // ignored, so cookies may still be present right after clear returns.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mWebkitCookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                     @Override
                     public void onReceiveValue(Boolean aBoolean) {

@@ -3,6 +3,7 @@ package ar.gob.telvizo.mobile.android.library.liblogin.webview;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -42,7 +43,7 @@ public class AFIPWebAuthWebViewClient extends WebViewClient {
     }
 
     @Nullable
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         Log.d("AFIPWebAuthWVClient", "request: " + request.getUrl().toString());
