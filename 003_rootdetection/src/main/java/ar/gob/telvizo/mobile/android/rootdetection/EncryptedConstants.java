@@ -121,12 +121,7 @@ public class EncryptedConstants {
     // zero.
     byte[] xorKeyBytes = new byte[xorKeyBytesHalf1.length];
     for (int i = 0; i < xorKeyBytesHalf2.length; i++){
-      // Each key byte is half1[i] ^ half2[i]. The temporary arrays only carry that single byte.
-      byte[] xorKeyBytesPartial = new byte[xorKeyBytesHalf1.length];
-      xorKeyBytesPartial[i] = xorKeyBytesHalf1[i];
-      byte[] xorKeyByte = new byte[xorKeyBytesHalf2.length];
-      xorKeyByte[i] = xorKeyBytesHalf2[i];
-      xorKeyBytes[i] = (byte) (xorKeyBytesPartial[i]^xorKeyByte[i]);
+      xorKeyBytes[i] = (byte) (xorKeyBytesHalf1[i]^xorKeyBytesHalf2[i]);
     }
 
     // Input that is not valid Base64 throws IllegalArgumentException.
